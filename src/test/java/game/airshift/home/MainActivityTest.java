@@ -11,8 +11,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.io.IOException;
-import java.util.Map;
+import java.lang.reflect.Proxy;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	static final String ASSETS = "https://appassets.androidplatform.net/assets/", HOME = ASSETS + "index.html", IMPORT = ASSETS + "import.html", LEGACY = "file:///android_asset/index.html";
+	static final String ASSETS = "https://appassets.androidplatform.net/assets/", HOME = ASSETS + "index.html", IMPORT = ASSETS + "import.html", LEGACY = "file:///android_asset/index.html", NAME = "window.airShiftGames?.(\"name\",";
 	ActivityController<MainActivity> controller;
 	MainActivity activity;
 	WebView game;
@@ -33,14 +34,8 @@ public class MainActivityTest {
 		game = (WebView) shadowOf(activity).getContentView();
 	}
 	static WebResourceRequest request(String url, boolean gesture) {
-		return new WebResourceRequest() {
-			public Uri getUrl() { return Uri.parse(url); }
-			public boolean isForMainFrame() { return true; }
-			public boolean isRedirect() { return false; }
-			public boolean hasGesture() { return gesture; }
-			public String getMethod() { return "GET"; }
-			public Map<String, String> getRequestHeaders() { return Map.of(); }
-		};
+		return (WebResourceRequest) Proxy.newProxyInstance(MainActivityTest.class.getClassLoader(), new Class<?>[] {WebResourceRequest.class},
+			(proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : method.getName().equals("hasGesture") ? gesture : true);
 	}
 	WebViewClient client() { return shadowOf(game).getWebViewClient(); }
 	String js() { return shadowOf(game).getLastEvaluatedJavascript(); }
@@ -49,6 +44,11 @@ public class MainActivityTest {
 		String script = js();
 		shadowOf(game).getLastEvaluatedJavascriptCallback().onReceiveValue(answer);
 		return script;
+	}
+	String command(String url) {
+		game.evaluateJavascript("", null);
+		client().shouldOverrideUrlLoading(game, request(url, true));
+		return js();
 	}
 	boolean immersive() { return (activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0; }
 
@@ -68,7 +68,7 @@ public class MainActivityTest {
 		var page = client().shouldInterceptRequest(game, request(HOME, false));
 		assertEquals("text/html", page.getMimeType());
 		assertArrayEquals(activity.getAssets().open("index.html").readAllBytes(), page.getData().readAllBytes());
-		for (var url : new String[] {LEGACY, IMPORT, ASSETS + "../index.html", "https://appassets.androidplatform.net/index.html"})
+		for (var url : new String[] {LEGACY, IMPORT, ASSETS + "../index.html", HOME.replace("/assets", "")})
 			assertEquals("<!doctype html><title>Air Shift</title>", new String(client().shouldInterceptRequest(game, request(url, false)).getData().readAllBytes()));
 		var missing = client().shouldInterceptRequest(game, request(ASSETS + "missing.js", false));
 		assertEquals("text/plain", missing.getMimeType());
@@ -114,5 +114,17 @@ public class MainActivityTest {
 		activity.onBackPressed();
 		assertEquals("window.backShift && window.backShift()", js());
 		assertFalse(activity.isFinishing());
+	}
+	@After public void signOut() { System.clearProperty("playgames.player"); }
+	@Test public void tellsThePageThePlayersNameOnHomeOnly() {
+		launch(true);
+		client().onPageFinished(game, HOME);
+		assertEquals(NAME + "\"\")", js());
+		assertEquals(NAME + "\"\")", command("airshift-game://sign-in"));
+		System.setProperty("playgames.player", "Ada");
+		assertEquals(NAME + "\"Ada\")", command("airshift-game://sign-in"));
+		assertEquals("", command("airshift-game://achievements"));
+		launch(false);
+		assertEquals("", command("airshift-game://sign-in"));
 	}
 }
